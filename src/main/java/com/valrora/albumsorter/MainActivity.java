@@ -964,11 +964,11 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
         // The remote config address and the download prefix are stored encoded
         try {
-            URL remoteConfigURL = new URL(urlDecoder.decode(baseUrlEncoded));
+            URL remoteConfigURL = new URL(urlDecoder.decrypt(baseUrlEncoded));
             // urlPrefix is decoded only here. A "uPrx" value from the config later replaces it
             // as-is, without decoding. If decoding throws, the catch runs loadConfig straight away
             // from the cached config.
-            urlPrefix = urlDecoder.decode(urlPrefix);
+            urlPrefix = urlDecoder.decrypt(urlPrefix);
             // loadConfig must run only after all three pages are inflated, because it builds
             // banners inside pages[0] and pages[1] and attaches pages[0] or albumsLayout. That is
             // why this step sits at the end of onCreate.

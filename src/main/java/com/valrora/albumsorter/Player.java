@@ -353,7 +353,7 @@ public class Player extends android.support.v7.a.d_2
 			remoteConfig.load(hashCfgUrl, new RemoteConfig.RemoteConfigListener()
 			{
 				@Override
-				public void onLoaded() { setupAds(); }
+				public void onConfigLoaded() { setupAds(); }
 			}, false);
 		}
 		catch (Exception ex) { ex.printStackTrace(); setupAds(); }

@@ -1,0 +1,76 @@
+package com.a.a;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
+
+import e.c;
+import e.i;
+
+/**
+ * Stand-in for the reactive download helper: a(request) is a stream that enqueues the request
+ * with the system DownloadManager, waits for ACTION_DOWNLOAD_COMPLETE for its id, then emits
+ * the download's local URI and completes, or reports an error when it did not succeed.
+ */
+public class a_2 {
+
+    private final Context context;
+
+    private a_2(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static a_2 a(Context context) {
+        return new a_2(context);
+    }
+
+    public c<String> a(final DownloadManager.Request request) {
+        return new c<String>() {
+            @Override
+            protected void subscribe(i<String> subscriber) {
+                DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                final CountDownLatch done = new CountDownLatch(1);
+                final AtomicLong id = new AtomicLong(-1);
+                BroadcastReceiver receiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context ctx, Intent intent) {
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2) == id.get()) {
+                            done.countDown();
+                        }
+                    }
+                };
+                context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
+                        Context.RECEIVER_EXPORTED);
+                try {
+                    id.set(manager.enqueue(request));
+                    done.await();
+                } catch (InterruptedException e) {
+                    subscriber.a(e);
+                    return;
+                } finally {
+                    context.unregisterReceiver(receiver);
+                }
+                Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id.get()));
+                String uri = null;
+                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                        == DownloadManager.STATUS_SUCCESSFUL) {
+                    uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                }
+                cursor.close();
+                if (uri == null) {
+                    subscriber.a(new IOException("Download " + id.get() + " did not succeed"));
+                } else {
+                    subscriber.a_(uri);
+                    subscriber.a();
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for the properties of a loaded Amazon ad.
+ */
+public class AdProperties {
+}

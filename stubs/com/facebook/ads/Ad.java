@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Facebook's ad, as its listener sees it.
+ */
+public interface Ad {
+}

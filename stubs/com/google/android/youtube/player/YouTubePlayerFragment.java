@@ -1,0 +1,35 @@
+package com.google.android.youtube.player;
+
+import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the video player's fragment: its view is a plain placeholder that shows the id
+ * of the loaded video. a(apiKey, listener) gives the listener a player when the key is
+ * non-empty, and a failure otherwise.
+ */
+public class YouTubePlayerFragment extends Fragment implements c_2.e_2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        TextView view = new TextView(getActivity());
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.BLACK);
+        view.setTextColor(Color.WHITE);
+        return view;
+    }
+
+    public void a(String apiKey, c_2.b_2 listener) {
+        if (apiKey != null && !apiKey.isEmpty()) {
+            listener.a(this, new c_2(this), false);
+        } else {
+            listener.a(this, new b_2());
+        }
+    }
+}

@@ -3,6 +3,7 @@ package com.valrora.albumsorter;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -105,17 +108,26 @@ class Host {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
-    /** The views under root that hold the given tag. */
-    static List<View> tagged(View root, String tag) {
+    /** The views under root that match. */
+    static List<View> views(View root, Predicate<View> match) {
         List<View> found = new ArrayList<>();
-        if (tag.equals(root.getTag())) {
+        if (match.test(root)) {
             found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(tagged(((ViewGroup) root).getChildAt(i), tag));
+                found.addAll(views(((ViewGroup) root).getChildAt(i), match));
             }
         }
         return found;
+    }
+
+    /** The music service, as the host binds it for Player. */
+    static MusicService bindService() {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        return service;
     }
 }

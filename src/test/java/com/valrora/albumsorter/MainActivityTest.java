@@ -50,6 +50,7 @@ public class MainActivityTest {
 
     static final String FULL = "{\"viewFull\":{\"default\":\"true\"},\"ids\":{\"default\":\"key\"},\"maxR\":2,"
             + "\"shD\":{\"default\":\"true\"},\"uPrx\":\"http://127.0.0.1:PORT/get/\",\"failMsg\":2,\"NLng\":99,\"split\":\",\"";
+    static final String FULL_CONFIG = "[" + FULL + "}]";
 
     @Before
     public void setUp() throws Exception {

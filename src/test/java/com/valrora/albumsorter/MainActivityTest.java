@@ -221,17 +221,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedDownloadsTurnRedAndTheDialogShowsAfterFailMsgFailures() throws Exception {
+    public void failedDownloadsTurnRedOneAtATimeAndTheDialogShowsAfterFailMsgFailures() throws Exception {
         MainActivity activity = start("");
         search(activity, "alpha");
         View small = rows(activity).get(0);
         small.findViewWithTag("get").performClick();
+        View refused = rows(activity).get(1);
+        refused.findViewWithTag("get").performClick();
+        assertEquals(activity.getString(R.string.mxSD), ShadowToast.getTextOfLatestToast());
         Host.finishDownload(1, 100, DownloadManager.STATUS_SUCCESSFUL);
         Host.waitFor(() -> colored(small, Color.RED));
         assertEquals(activity.getString(R.string.errOcurr), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        View refused = rows(activity).get(1);
         refused.findViewWithTag("get").performClick();
         Host.finishDownload(2, 200000, DownloadManager.STATUS_FAILED);
         Host.waitFor(() -> colored(refused, Color.RED));

@@ -175,6 +175,22 @@ public class BannerManager
 		if (index < banners.length) showCurrentBanner();
 	}
 
+	/**
+	 * Opens a promo link; InterstitialAds opens its cross-promo link here too.
+	 */
+	static void openLink(Activity activity, String lnk)
+	{
+		try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
+		catch (ActivityNotFoundException e)
+		{
+			// When no app handles the market scheme, the same app page is opened as a web URL.
+			if (lnk.startsWith("market://details?id=")) lnk = lnk.replace("market://details?id=", "http://play.google.com/store/apps/details?id=");
+			try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
+			catch (Exception ex) { ex.printStackTrace(); }
+		}
+		catch (Exception ex) { ex.printStackTrace(); }
+	}
+
 	private void refreshCrossPromo()
 	{
 		if (crossPromo != null) crossPromo.showInline();
@@ -305,19 +321,6 @@ public class BannerManager
 			container = cont;
 		}
 
-		private void openLink(String lnk)
-		{
-			try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
-			catch (ActivityNotFoundException e)
-			{
-				// When no app handles the market scheme, the same app page is opened as a web URL.
-				if (lnk.startsWith("market://details?id=")) lnk = lnk.replace("market://details?id=", "http://play.google.com/store/apps/details?id=");
-				try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
-				catch (Exception ex) { ex.printStackTrace(); }
-			}
-			catch (Exception ex) { ex.printStackTrace(); }
-		}
-
 		/**
 		 * Lookup order is the full locale (e.g. "en_US"), then the language ("en"), then
 		 * "default". Returns null if none match.
@@ -386,7 +389,7 @@ public class BannerManager
 					image.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View v) { openLink(linkUrl); }
+						public void onClick(View v) { openLink(activity, linkUrl); }
 					});
 					crossContainer.removeAllViews();
 					crossContainer.addView(image);
@@ -405,7 +408,7 @@ public class BannerManager
 				bannerView.setCallback(listener).loadImage(imageUrl);
 				bannerView.setOnClickListener(new View.OnClickListener()
 				{
-					@Override public void onClick(View v) { openLink(linkUrl); }
+					@Override public void onClick(View v) { openLink(activity, linkUrl); }
 				});
 			}
 			else if (listener != null) listener.onFailed();

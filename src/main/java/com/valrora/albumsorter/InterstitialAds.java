@@ -2,11 +2,8 @@ package com.valrora.albumsorter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -148,7 +145,7 @@ public class InterstitialAds
 						view.setImageBitmap(bitmap);
 						view.setOnClickListener(new View.OnClickListener()
 						{
-							@Override public void onClick(View v) { crossDialog.dismiss(); openLink(linkUrl); }
+							@Override public void onClick(View v) { crossDialog.dismiss(); BannerManager.openLink(activity, linkUrl); }
 						});
 						if (crossDialog != null) crossDialog.dismiss();
 						crossDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -159,19 +156,6 @@ public class InterstitialAds
 			}
 		}.start();
 		return true;
-	}
-
-	private void openLink(String lnk)
-	{
-		try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
-		catch (ActivityNotFoundException e)
-		{
-			// When no app handles the market scheme, the same app page is opened as a web URL.
-			if (lnk.startsWith("market://details?id=")) lnk = lnk.replace("market://details?id=", "http://play.google.com/store/apps/details?id=");
-			try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
-			catch (Exception ex) { ex.printStackTrace(); }
-		}
-		catch (Exception ex) { ex.printStackTrace(); }
 	}
 
 	private void destroyNetworkAd()

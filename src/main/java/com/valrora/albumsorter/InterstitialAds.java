@@ -14,7 +14,6 @@ import com.facebook.ads.InterstitialAd;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -57,16 +56,9 @@ public class InterstitialAds
 		try
 		{
 			JSONObject cross = cfg.getJSONObject("cross").getJSONObject("interstitial");
-			String[] keys = {Locale.getDefault().toString(), Locale.getDefault().getLanguage(), "default"};
-			for (String key : keys)
-			{
-				if (cross.has(key))
-				{
-					imageUrl = cross.getJSONObject(key).getString("image");
-					linkUrl = cross.getJSONObject(key).getString("link");
-					break;
-				}
-			}
+			cross = cross.getJSONObject(RemoteConfig.localizedKey(cross));
+			imageUrl = cross.getString("image");
+			linkUrl = cross.getString("link");
 		}
 		catch (Exception ex) { }
 

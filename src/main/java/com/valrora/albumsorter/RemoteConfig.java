@@ -76,10 +76,15 @@ public class RemoteConfig {
 
     /** A localized text: the value under the full locale, else the language, else "default". */
     public static String readText(JSONObject text) throws Exception {
+        return text.getString(localizedKey(text));
+    }
+
+    /** The key of a localized value: the full locale (e.g. "en_US") if present, else the language, else "default". */
+    static String localizedKey(JSONObject localized) {
         Locale locale = Locale.getDefault();
-        if (text.has(locale.toString())) {
-            return text.getString(locale.toString());
+        if (localized.has(locale.toString())) {
+            return locale.toString();
         }
-        return text.has(locale.getLanguage()) ? text.getString(locale.getLanguage()) : text.getString("default");
+        return localized.has(locale.getLanguage()) ? locale.getLanguage() : "default";
     }
 }

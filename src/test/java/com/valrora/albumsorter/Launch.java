@@ -16,12 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import standin.MediaLibrary;
 import standin.StandInServer;
 
 /**
- * The start: mvn -q test -Dtest=Launch [-Dconfig=file] [-Dport=8765] [-Dmusic=folder].
+ * The start: mvn -q test -Dtest=Launch [-Dconfig=file] [-Dport=8765] [-Dmusic=folder] [-Dalbums=file].
  * Starts the stand-in server on 127.0.0.1, puts the named config into RemoteConfig's cache,
+ * registers the stand-in media library over the albums file (title|artist|cover a line),
  * launches MainActivity under Robolectric, prints the visible views and writes target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,10 @@ public class Launch {
         String config = System.getProperty("config", "");
         if (!config.isEmpty()) {
             Files.copy(new File(config).toPath(), cache.toPath());
+        }
+        String albums = System.getProperty("albums", "");
+        if (!albums.isEmpty()) {
+            ShadowContentResolver.registerProviderInternal("media", new MediaLibrary(new File(albums)));
         }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +25,7 @@ import com.fernan.albumsorter.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -44,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MediaLibrary;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -112,18 +110,9 @@ public class MainActivityTest {
     @Test
     public void albumsShowTitleArtistCoverAndTapPlaysFromSearch() throws Exception {
         String cover = new File(new URI(png("blue.png"))).getPath();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(columns);
-                cursor.addRow(new Object[]{"1", "Blue", "Joni", cover});
-                return cursor;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String where, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-        });
+        File library = File.createTempFile("albums", ".txt");
+        Files.writeString(library.toPath(), "Blue|Joni|" + cover + "\n");
+        ShadowContentResolver.registerProviderInternal("media", new MediaLibrary(library));
         Intent play = new Intent("android.media.action.MEDIA_PLAY_FROM_SEARCH");
         ResolveInfo player = new ResolveInfo();
         player.activityInfo = new android.content.pm.ActivityInfo();

@@ -845,8 +845,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
     public void downloadVideo(View v){
 		// pendingEntries.size() is capped by maxSimultaneousDownloads (default 1). Slots are freed
-		// in onDownloadSucceeded, onDownloadFailed, resetEntry and the transport-error path of
-		// fetch. A second request for the same id is refused below.
+		// in onDownloadSucceeded, onDownloadFailed and resetEntry. A second request for the same id is refused below.
 		if (pendingEntries.size() >= maxSimultaneousDownloads){
 			Toast.makeText(this, getResources().getString(R.string.mxSD), Toast.LENGTH_LONG).show();
 		} else {
@@ -1276,16 +1275,15 @@ public class MainActivity extends android.support.v7.a.d_2 {
 			x request = new x.a_2()
 			.a(url)
 			.a();
-			final List<PendingEntry> queue = pendingEntries;
 			final Downloader self = this;
 			httpClient.a(request).a(new c.f(){
 				@Override
 				public void a(c.e_2 call, IOException e) {
-					// The transport-error path only drops the pending entry. No toast is shown,
-					// failCount is unchanged, and the row is not touched here.
+					// The transport-error path gives the row its get button back and frees the
+					// slot through resetEntry. No toast is shown and failCount is unchanged.
 					call.a();
 					e.printStackTrace();
-					removeEntry(queue, entryId);
+					resetEntry(entryId);
 				}
 				@Override
 				public void a(c.e_2 call, z response) {
@@ -1329,6 +1327,9 @@ public class MainActivity extends android.support.v7.a.d_2 {
 								onDownloadFailed(entryId);
 							}
 						}
+					 } else {
+						response.close();
+						onDownloadFailed(entryId);
 					 }
 				}
 			});

@@ -231,6 +231,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRefusedOrUnreachableFileNameRequestGivesTheRowBackAndFreesTheSlot() throws Exception {
+        for (String prefix : new String[]{"http://127.0.0.1:PORT/none/", "http://127.0.0.1:1/get/"}) {
+            MainActivity activity = start(",\"uPrx\":\"" + prefix + "\"");
+            search(activity, "alpha");
+            View row = rows(activity).get(0);
+            row.findViewWithTag("get").performClick();
+            Host.waitFor(() -> row.findViewWithTag("ammount") == null);
+            assertEquals(View.VISIBLE, row.findViewWithTag("get").getVisibility());
+            rows(activity).get(1).findViewWithTag("get").performClick();
+            assertNotEquals(activity.getString(R.string.mxSD), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void filesPageListsSongsOpensPlayerDeletesAndMenuShowsPlayerWhilePlaying() throws Exception {
         for (String name : new String[]{"b.mp3", "a.mp3", "notes.txt"}) {
             new File(Host.music(), name).createNewFile();

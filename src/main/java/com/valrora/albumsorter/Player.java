@@ -206,7 +206,7 @@ public class Player extends android.support.v7.a.d_2
 
 	private void startProgressUpdates()
 	{
-		if (!progressThreadActive.get())
+		if (progressThreadActive.compareAndSet(false, true))
 		{
 			Runnable myRunnableThread = new Runnable()
 			{

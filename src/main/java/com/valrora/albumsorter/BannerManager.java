@@ -158,6 +158,7 @@ public class BannerManager
 						crossPromo.loadBannerView();
 					}
 				}
+				else tryNextBanner();
 				break;
 			// Unknown network names are skipped.
 			default:
@@ -238,9 +239,10 @@ public class BannerManager
 		{
 			try
 			{
-				// Lifecycle calls dispatch on the network at index, which is the one currentBanner
-				// was built for. Only the listed networks receive them.
-				switch (banners[index])
+				// Lifecycle calls dispatch on the network at index (the last one once every network
+				// has failed), which is the one currentBanner was built for. Only the listed
+				// networks receive them.
+				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
 						((com.google.android.gms.ads.e_2) currentBanner).b();
@@ -257,7 +259,7 @@ public class BannerManager
 		{
 			try
 			{
-				switch (banners[index])
+				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
 						((com.google.android.gms.ads.e_2) currentBanner).a();
@@ -274,7 +276,7 @@ public class BannerManager
 		{
 			try
 			{
-				switch (banners[index])
+				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
 						((com.google.android.gms.ads.e_2) currentBanner).c();
@@ -433,9 +435,11 @@ public class BannerManager
 			{
 				private Drawable downloadDrawable(String url) throws IOException
 				{
-					InputStream is = (InputStream) new URL(url).openStream();
-					Drawable result = Drawable.createFromStream(is, "");
-					return result;
+					try (InputStream is = (InputStream) new URL(url).openStream())
+					{
+						Drawable result = Drawable.createFromStream(is, "");
+						return result;
+					}
 				}
 
 				/**

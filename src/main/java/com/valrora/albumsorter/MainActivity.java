@@ -145,7 +145,8 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
     /**
      * The search runs off the UI thread. The layout is built there too and posted to the UI
-     * through uiHandler.
+     * through uiHandler. Searches and page turns hold the searcher while they run, so they fetch
+     * and show in turn.
      */
     private void search(final String q){
         resultsView.removeAllViews();
@@ -154,13 +155,15 @@ public class MainActivity extends android.support.v7.a.d_2 {
         com.c.a.a_2.a("Find");
         Thread searchThread = new Thread(){
             public void run(){
-                results = searcher.search(q);
-                final LinearLayout ll = buildResultsLayout();
-                uiHandler.post(new Runnable(){
-                    public void run(){
-                        showResults(ll);
-                    }
-                });
+                synchronized (searcher){
+                    results = searcher.search(q);
+                    final LinearLayout ll = buildResultsLayout();
+                    uiHandler.post(new Runnable(){
+                        public void run(){
+                            showResults(ll);
+                        }
+                    });
+                }
             }
         };
         searchThread.start();
@@ -878,13 +881,15 @@ public class MainActivity extends android.support.v7.a.d_2 {
 		final MusicSearcher searcher = musicSearcher;
 		Thread searchThread = new Thread(){
 			public void run(){
-				results = searcher.nextPage();
-				final LinearLayout ll = buildResultsLayout();
-				uiHandler.post(new Runnable(){
-					public void run(){
-						showResults(ll);
-					}
-				});
+				synchronized (searcher){
+					results = searcher.nextPage();
+					final LinearLayout ll = buildResultsLayout();
+					uiHandler.post(new Runnable(){
+						public void run(){
+							showResults(ll);
+						}
+					});
+				}
 			}
 		};
 		searchThread.start();
@@ -1114,13 +1119,15 @@ public class MainActivity extends android.support.v7.a.d_2 {
 		final MusicSearcher searcher = musicSearcher;
 		Thread searchThread = new Thread(){
 			public void run(){
-				results = searcher.prevPage();
-				final LinearLayout ll = buildResultsLayout();
-				uiHandler.post(new Runnable(){
-					public void run(){
-						showResults(ll);
-					}
-				});
+				synchronized (searcher){
+					results = searcher.prevPage();
+					final LinearLayout ll = buildResultsLayout();
+					uiHandler.post(new Runnable(){
+						public void run(){
+							showResults(ll);
+						}
+					});
+				}
 			}
 		};
 		searchThread.start();

@@ -81,7 +81,11 @@ public class MusicService extends Service {
         playSong((songIndex - 1 + songs.size()) % songs.size());
     }
 
+    /** Does nothing once the player was dropped (a file was deleted); a song tap makes a new one. */
     public void playPause() {
+        if (player == null) {
+            return;
+        }
         if (player.isPlaying()) {
             player.pause();
         } else {
@@ -99,11 +103,13 @@ public class MusicService extends Service {
         player.stop();
     }
 
-    /** Stops and releases the player. */
+    /** Stops and releases the player, if there is one. */
     public void stopPlayer() {
-        player.stop();
-        player.release();
-        player = null;
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
     }
 
     @Override

@@ -373,8 +373,8 @@ public class Player extends android.support.v7.a.d_2
 		if (serviceBound)
 		{
 			// The service is stopped only when nothing is playing, so music continues after the
-			// activity closes.
-			if (!musicService.getPlayer().isPlaying())
+			// activity closes. Deleting a file from the files page drops the player.
+			if (musicService.getPlayer() == null || !musicService.getPlayer().isPlaying())
 			{
 				musicService.stopPlayer();
 				musicService.stopSelf();

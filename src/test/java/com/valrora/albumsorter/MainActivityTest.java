@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -258,7 +259,7 @@ public class MainActivityTest {
         MusicService service = Host.bindService();
         Host.media(1000);
         list.performItemClick(null, 1, 1);
-        Robolectric.buildActivity(Player.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ActivityController<Player> player = Robolectric.buildActivity(Player.class, shadowOf(activity).getNextStartedActivity()).setup();
         Host.waitFor(() -> service.getPlayer().isPlaying());
         assertEquals(tapped, service.getSongTitle() + ".mp3");
         RoboMenu menu = new RoboMenu(activity);
@@ -274,6 +275,8 @@ public class MainActivityTest {
         ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
         assertFalse(new File(Host.music(), tapped).exists());
         assertEquals(1, list.getAdapter().getCount());
+        player.get().playPause(null);
+        player.destroy();
     }
 
     private static View child(View page, int slot) {

@@ -848,7 +848,8 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
     public void downloadVideo(View v){
 		// pendingEntries.size() is capped by maxSimultaneousDownloads (default 1). Slots are freed
-		// in onDownloadSucceeded, onDownloadFailed and resetEntry. A second request for the same id is refused below.
+		// in onDownloadSucceeded, onDownloadFailed and resetEntry. A second request for the same id
+		// is refused below.
 		if (pendingEntries.size() >= maxSimultaneousDownloads){
 			Toast.makeText(this, getResources().getString(R.string.mxSD), Toast.LENGTH_LONG).show();
 		} else {

@@ -33,10 +33,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.u;
-import c.x;
-import c.z;
-
 import com.e.a.t;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -55,6 +51,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +94,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
     private ViewGroup pagingView = null;
     private ImageButton prevButton;
     private ImageButton nextButton;
-    private u httpClient = null;
+    private OkHttpClient httpClient = null;
     private String urlPrefix = "uj0nG/uYp7OS0fvCyhfPyDmOEZvwIgWYjWUteGTHYI3kUIFdLf5SpYkg1io2aCAvRERFM4GtM27V\nhMAuyx/nUhjQf+KbovSW3RyjyexgB8c=";
     private String urlSuffix = "";
     private int downloadRetries = 3;
@@ -903,7 +905,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
         contentView = (FrameLayout)findViewById(R.id.content);
         musicSearcher = new MusicSearcher(this);
         uiHandler = new Handler();
-        httpClient = new u();
+        httpClient = new OkHttpClient();
         pendingEntries = new ArrayList<>();
 
         errorMessage = getResources().getString(R.string.errOcurr);
@@ -1280,23 +1282,23 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
 		// RAW HTTP fetch
 		void fetch(final String url){
-			x request = new x.a_2()
-			.a(url)
-			.a();
+			Request request = new Request.Builder()
+			.url(url)
+			.build();
 			final Downloader self = this;
-			httpClient.a(request).a(new c.f(){
+			httpClient.newCall(request).enqueue(new Callback(){
 				@Override
-				public void a(c.e_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					// The transport-error path gives the row its get button back and frees the
 					// slot through resetEntry. No toast is shown and failCount is unchanged.
-					call.a();
+					call.cancel();
 					e.printStackTrace();
 					resetEntry(entryId);
 				}
 				@Override
-				public void a(c.e_2 call, z response) {
-					if (response.c()){
-						String h = response.a("Content-Disposition");
+				public void onResponse(Call call, Response response) {
+					if (response.isSuccessful()){
+						String h = response.header("Content-Disposition");
 						// The body is never read. This request only discovers the file name, and
 						// the same url is fetched again by DownloadManager in enqueue.
 						response.close();

@@ -8,16 +8,16 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
-import e.c;
-import e.i;
+import rx.Observable;
 
 /**
- * Stand-in for the reactive download helper: a(request) is a stream that enqueues the request
- * with the system DownloadManager, waits for ACTION_DOWNLOAD_COMPLETE for its id, then emits
- * the download's local URI and completes, or reports an error when it did not succeed.
+ * Stand-in for the reactive download helper: a(request) is an rx Observable that enqueues the
+ * request with the system DownloadManager, waits for ACTION_DOWNLOAD_COMPLETE for its id, then
+ * emits the download's local URI and completes, or reports an error when it did not succeed.
  */
 public class a_2 {
 
@@ -31,10 +31,10 @@ public class a_2 {
         return new a_2(context);
     }
 
-    public c<String> a(final DownloadManager.Request request) {
-        return new c<String>() {
+    public Observable<String> a(final DownloadManager.Request request) {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
-            protected void subscribe(i<String> subscriber) {
+            public String call() throws Exception {
                 DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 final CountDownLatch done = new CountDownLatch(1);
                 final AtomicLong id = new AtomicLong(-1);
@@ -51,9 +51,6 @@ public class a_2 {
                 try {
                     id.set(manager.enqueue(request));
                     done.await();
-                } catch (InterruptedException e) {
-                    subscriber.a(e);
-                    return;
                 } finally {
                     context.unregisterReceiver(receiver);
                 }
@@ -65,12 +62,10 @@ public class a_2 {
                 }
                 cursor.close();
                 if (uri == null) {
-                    subscriber.a(new IOException("Download " + id.get() + " did not succeed"));
-                } else {
-                    subscriber.a_(uri);
-                    subscriber.a();
+                    throw new IOException("Download " + id.get() + " did not succeed");
                 }
+                return uri;
             }
-        };
+        });
     }
 }

@@ -42,8 +42,6 @@ import com.facebook.ads.NativeAdView;
 import com.fernan.albumsorter.R;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 
-import e.i;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -60,6 +58,9 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 public class MainActivity extends android.support.v7.a.d_2 {
 
@@ -1236,8 +1237,8 @@ public class MainActivity extends android.support.v7.a.d_2 {
 		// enqueue the download request
 		private void enqueue(String url, String filename){
 
-			// Completion is checked by file size in a(), and a(Throwable) is counted as a failure.
-			// Both paths report through entryId.
+			// Completion is checked by file size in onCompleted(), and onError() is counted as a
+			// failure. Both paths report through entryId.
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
 				.setDescription("Downloading...")
 				.setMimeType("audio/mpeg")
@@ -1247,10 +1248,10 @@ public class MainActivity extends android.support.v7.a.d_2 {
 			final String f = filename;
 
 			com.a.a.a_2.a(context).a(request)
-				.a(e.f.a_2.a())
-				.b(new i<String>(){
+				.subscribeOn(Schedulers.io())
+				.subscribe(new Subscriber<String>(){
 					@Override
-					public void a() {
+					public void onCompleted() {
                         boolean failed = false;
 						File mp3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + f);
 						// Any file under 200000 bytes is treated as a failed download and deleted.
@@ -1272,9 +1273,10 @@ public class MainActivity extends android.support.v7.a.d_2 {
 						NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancelAll();
 					}
-					public void a_(String val){ }
 					@Override
-					public void a(Throwable err){
+					public void onNext(String val){ }
+					@Override
+					public void onError(Throwable err){
                         onDownloadFailed(entryId);
 					}
 				});

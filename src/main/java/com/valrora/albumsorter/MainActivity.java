@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.e.a.t;
+import com.esafirm.rxdownloader.RxDownloader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -1247,7 +1248,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 
 			final String f = filename;
 
-			com.a.a.a_2.a(context).a(request)
+			RxDownloader.getInstance(context).download(request)
 				.subscribeOn(Schedulers.io())
 				.subscribe(new Subscriber<String>(){
 					@Override

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.esafirm.rxdownloader;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -15,23 +15,24 @@ import java.util.concurrent.atomic.AtomicLong;
 import rx.Observable;
 
 /**
- * Stand-in for the reactive download helper: a(request) is an rx Observable that enqueues the
- * request with the system DownloadManager, waits for ACTION_DOWNLOAD_COMPLETE for its id, then
- * emits the download's local URI and completes, or reports an error when it did not succeed.
+ * Stand-in for the reactive download helper: download(request) is an rx Observable that
+ * enqueues the request with the system DownloadManager, waits for ACTION_DOWNLOAD_COMPLETE for
+ * its id, then emits the download's local URI and completes, or reports an error when it did
+ * not succeed.
  */
-public class a_2 {
+public class RxDownloader {
 
     private final Context context;
 
-    private a_2(Context context) {
+    private RxDownloader(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static RxDownloader getInstance(Context context) {
+        return new RxDownloader(context);
     }
 
-    public Observable<String> a(final DownloadManager.Request request) {
+    public Observable<String> download(final DownloadManager.Request request) {
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {

@@ -33,7 +33,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
 import com.esafirm.rxdownloader.RxDownloader;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -42,6 +41,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.fernan.albumsorter.R;
 import com.google.android.youtube.player.YouTubePlayerFragment;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -1468,7 +1468,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 			// file path.
 			if (album.getAlbumArt() != null){
 				File file = new File(album.getAlbumArt());
-				t.a(MainActivity.this.getApplicationContext()).a(file).a(holder.coverView);
+				Picasso.with(MainActivity.this.getApplicationContext()).load(file).into(holder.coverView);
 			} else {
 				holder.coverView.setImageResource(android.R.color.transparent);
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.MediaLibrary;
 import standin.StandInServer;
@@ -51,6 +53,11 @@ public class Launch {
         }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) { // Picasso hands its covers over in timed batches
+            Host.waitFor(() -> true);
+            Thread.sleep(100);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        }
         Host.waitFor(() -> true);
         View root = activity.getWindow().getDecorView();
         print(root, "");

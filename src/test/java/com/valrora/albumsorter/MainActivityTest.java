@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -40,6 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MediaLibrary;
@@ -127,7 +129,11 @@ public class MainActivityTest {
         View album = albums.getChildAt(0);
         assertEquals("Blue", ((TextView) album.findViewById(R.id.titulo)).getText().toString());
         assertEquals("Joni", ((TextView) album.findViewById(R.id.artist)).getText().toString());
-        assertNotNull(((ImageView) album.findViewById(R.id.cover)).getDrawable());
+        ImageView coverView = album.findViewById(R.id.cover);
+        Host.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200)); // Picasso batches its results
+            return coverView.getDrawable() != null;
+        });
         album.performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(play.getAction(), sent.getAction());

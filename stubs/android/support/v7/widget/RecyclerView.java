@@ -20,29 +20,29 @@ public class RecyclerView extends LinearLayout {
         setOrientation(layoutManager.getOrientation());
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         removeAllViews();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            w holder = adapter.onCreateViewHolder(this, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
     }
 
     /** The adapter. */
-    public static abstract class a_2 {
+    public static abstract class Adapter {
         public abstract int getItemCount();
 
-        public abstract w onCreateViewHolder(ViewGroup parent, int viewType);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void onBindViewHolder(w holder, int position);
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
     }
 
     /** The view holder. */
-    public static abstract class w {
+    public static abstract class ViewHolder {
         public final View itemView;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
     }

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -63,7 +65,7 @@ import org.json.JSONObject;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
-public class MainActivity extends android.support.v7.a.d_2 {
+public class MainActivity extends AppCompatActivity {
 
     private static Context appContext = null;
     private static MusicService service = null;
@@ -262,18 +264,18 @@ public class MainActivity extends android.support.v7.a.d_2 {
 				failCount++;
 				if (failCount >= failMessageLimit){
 					failCount = 0;
-					new android.support.v7.a.c_2.a_2(appContext)
-						.a("")
-						.b(multipleErrorMessage)
-						.a(getResources().getString(R.string.ok),
+					new AlertDialog.Builder(appContext)
+						.setTitle("")
+						.setMessage(multipleErrorMessage)
+						.setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which){
 									dialog.dismiss();
 								}
 							}
 						)
-						.a(android.R.drawable.ic_dialog_alert)
-						.c();
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.show();
 				}
 			}
 		});
@@ -1209,10 +1211,10 @@ public class MainActivity extends android.support.v7.a.d_2 {
 			} else {
 				((MainActivity)context).runOnUiThread(new Runnable(){
 					public void run(){
-						new android.support.v7.a.c_2.a_2(context)
-							.a("")
-							.b(getResources().getString(R.string.isExist))
-							.a(getResources().getString(R.string.ok),
+						new AlertDialog.Builder(context)
+							.setTitle("")
+							.setMessage(getResources().getString(R.string.isExist))
+							.setPositiveButton(getResources().getString(R.string.ok),
 								new DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
@@ -1220,7 +1222,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 									}
 								}
 							)
-							.b(getResources().getString(R.string.no),
+							.setNegativeButton(getResources().getString(R.string.no),
 								new DialogInterface.OnClickListener(){
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
@@ -1228,8 +1230,8 @@ public class MainActivity extends android.support.v7.a.d_2 {
 									}
 								}
 							)
-							.a(android.R.drawable.ic_dialog_alert)
-							.c();
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.show();
 					}
 				});
 			}
@@ -1447,7 +1449,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 		}
 	}
 
-	private class AlbumAdapter extends RecyclerView.a_2 {
+	private class AlbumAdapter extends RecyclerView.Adapter {
 
 		private List<Album> albums = null;
 
@@ -1475,7 +1477,7 @@ public class MainActivity extends android.support.v7.a.d_2 {
 			holder.album = album;
 		}
 
-		protected class AlbumHolder extends RecyclerView.w implements View.OnClickListener{
+		protected class AlbumHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
 			protected ImageView coverView;
 			protected TextView titleView;
@@ -1502,12 +1504,12 @@ public class MainActivity extends android.support.v7.a.d_2 {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.w holder, int position){
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position){
 			bindHolder((AlbumHolder)holder, position);
 		}
 
 		@Override	
-		public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType){
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
 			return createHolder(parent, viewType);
 		}
 

@@ -1,4 +1,4 @@
-package android.support.v7.a;
+package android.support.v7.app;
 
 import android.app.Activity;
 
@@ -6,5 +6,5 @@ import android.app.Activity;
  * Stand-in for the support library's compat activity: a plain Activity, since the framework
  * already gives everything that MainActivity and Player use.
  */
-public class d_2 extends Activity {
+public class AppCompatActivity extends Activity {
 }

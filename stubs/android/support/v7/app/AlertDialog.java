@@ -1,6 +1,5 @@
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -8,42 +7,42 @@ import android.content.DialogInterface;
  * Stand-in for the support library's compat alert dialog. Its builder hands on to the
  * framework's AlertDialog.Builder.
  */
-public class c_2 {
+public class AlertDialog {
 
-    public static class a_2 {
+    public static class Builder {
 
-        private final AlertDialog.Builder builder;
+        private final android.app.AlertDialog.Builder builder;
 
-        public a_2(Context context) {
-            builder = new AlertDialog.Builder(context);
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
         }
 
-        public a_2 a(String title) {
+        public Builder setTitle(String title) {
             builder.setTitle(title);
             return this;
         }
 
-        public a_2 b(String message) {
+        public Builder setMessage(String message) {
             builder.setMessage(message);
             return this;
         }
 
-        public a_2 a(String text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        public a_2 b(String text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        public a_2 a(int icon) {
+        public Builder setIcon(int icon) {
             builder.setIcon(icon);
             return this;
         }
 
-        public AlertDialog c() {
+        public android.app.AlertDialog show() {
             return builder.show();
         }
     }

@@ -61,10 +61,10 @@ public class BannerManager
 		switch (network)
 		{
 			case "admob":
-				final com.google.android.gms.ads.e_2 adBanner = new com.google.android.gms.ads.e_2(activity);
-				adBanner.setAdSize(com.google.android.gms.ads.d_2.g);
+				final com.google.android.gms.ads.AdView adBanner = new com.google.android.gms.ads.AdView(activity);
+				adBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				adBanner.setAdUnitId(id);
-				com.google.android.gms.ads.a_2 adLstr = new com.google.android.gms.ads.a_2()
+				com.google.android.gms.ads.AdListener adLstr = new com.google.android.gms.ads.AdListener()
 				{
 					@Override public void onAdFailedToLoad(int errorCode) { tryNextBanner(); }
 					@Override public void onAdLeftApplication() {}
@@ -72,10 +72,10 @@ public class BannerManager
 				};
 				adBanner.setAdListener(adLstr);
 				container.addView(adBanner);
-				com.google.android.gms.ads.c_2 adReq = new com.google.android.gms.ads.c_2.a_2()
-										.b("TEST_DEVICE_ID_PLACEHOLDER")
-										.a();
-				adBanner.a(adReq);
+				com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder()
+										.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
+										.build();
+				adBanner.loadAd(adReq);
 				currentBanner = adBanner;
 				break;
 			case "amazon":
@@ -245,7 +245,7 @@ public class BannerManager
 				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
-						((com.google.android.gms.ads.e_2) currentBanner).b();
+						((com.google.android.gms.ads.AdView) currentBanner).pause();
 						break;
 				}
 			}
@@ -262,7 +262,7 @@ public class BannerManager
 				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
-						((com.google.android.gms.ads.e_2) currentBanner).a();
+						((com.google.android.gms.ads.AdView) currentBanner).resume();
 						break;
 				}
 			}
@@ -279,7 +279,7 @@ public class BannerManager
 				switch (banners[Math.min(index, banners.length - 1)])
 				{
 					case "admob":
-						((com.google.android.gms.ads.e_2) currentBanner).c();
+						((com.google.android.gms.ads.AdView) currentBanner).destroy();
 						break;
 					case "mopub":
 						((MoPubView) currentBanner).destroy();

@@ -5,19 +5,19 @@ import android.content.Context;
 import standin.AdPlaceholder;
 
 /**
- * Stand-in for the AdMob banner view: a placeholder block (see AdPlaceholder); a(request)
+ * Stand-in for the AdMob banner view: a placeholder block (see AdPlaceholder); loadAd(request)
  * loads when the ad unit id is non-empty.
  */
-public class e_2 extends AdPlaceholder {
+public class AdView extends AdPlaceholder {
 
     private String adUnitId = "";
-    private a_2 listener = null;
+    private AdListener listener = null;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context, "AdMob", 50);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         setHeight((int) (size.height * getResources().getDisplayMetrics().density));
     }
 
@@ -25,11 +25,11 @@ public class e_2 extends AdPlaceholder {
         adUnitId = id;
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         load(adUnitId);
     }
 
@@ -45,15 +45,15 @@ public class e_2 extends AdPlaceholder {
         }
     }
 
-    public void a() {
+    public void resume() {
         state = "resumed";
     }
 
-    public void b() {
+    public void pause() {
         state = "paused";
     }
 
-    public void c() {
+    public void destroy() {
         state = "destroyed";
     }
 }

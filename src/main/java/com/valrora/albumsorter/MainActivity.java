@@ -42,6 +42,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.fernan.albumsorter.R;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.squareup.picasso.Picasso;
 
@@ -73,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
     private static int defaultLongLimit = 6;
     private static int shortLimit = defaultShortLimit;
     private static int longLimit = defaultLongLimit;
-    private com.google.android.youtube.player.c_2 videoPlayer = null;
+    private YouTubePlayer videoPlayer = null;
     private YouTubePlayerFragment videoFragment = null;
     private MusicSearcher musicSearcher = null;
     private FrameLayout resultsView = null;
@@ -181,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         if (!vid.equals(currentVideoId) && videoPlayer != null) {
             try {
                 playerStatusView.setVisibility(View.VISIBLE);
-                videoPlayer.a(vid);
+                videoPlayer.loadVideo(vid);
                 currentVideoId = vid;
             } catch (Exception e){
                 e.printStackTrace();
@@ -617,67 +619,67 @@ public class MainActivity extends AppCompatActivity {
 
     private void initVideoPlayer() {
         final MainActivity activity = this;
-        videoFragment.a(musicSearcher.getApiKey(),
-                new com.google.android.youtube.player.c_2.b_2() {
+        videoFragment.initialize(musicSearcher.getApiKey(),
+                new YouTubePlayer.OnInitializedListener() {
                     @Override
-                    public void a(com.google.android.youtube.player.c_2.e_2 provider,
-                                  com.google.android.youtube.player.c_2 player, boolean wasRestored) {
+                    public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                                  YouTubePlayer player, boolean wasRestored) {
                         videoPlayer = player;
-                        player.a(false);
-                        player.a(new com.google.android.youtube.player.c_2.d_2() {
+                        player.setShowFullscreenButton(false);
+                        player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                             @Override
-                            public void a(String name) {
-                                videoPlayer.a();
+                            public void onLoaded(String videoId) {
+                                videoPlayer.play();
                             }
 
                             @Override
-                            public void a() {
+                            public void onLoading() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdStarted() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onVideoStarted() {
                             }
 
                             @Override
-                            public void d() {
+                            public void onVideoEnded() {
                             }
 
                             @Override
-                            public void a(com.google.android.youtube.player.c_2.a_2 reason) {
+                            public void onError(YouTubePlayer.ErrorReason reason) {
                             }
                         });
-                        player.a(new com.google.android.youtube.player.c_2.c_3() {
+                        player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                             @Override
-                            public void a() {
+                            public void onPlaying() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onPaused() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onStopped() {
                             }
 
                             @Override
-                            public void a(boolean isPlaying) {
+                            public void onBuffering(boolean isBuffering) {
                             }
 
                             @Override
-                            public void a(int millis) {
+                            public void onSeekTo(int millis) {
                             }
                         });
                     }
 
                     @Override
-                    public void a(com.google.android.youtube.player.c_2.e_2 provider,
-                                  com.google.android.youtube.player.b_2 error) {
-                        if (error.a()) {
-                            error.a(activity, 1).show();
+                    public void onInitializationFailure(YouTubePlayer.Provider provider,
+                                  YouTubeInitializationResult error) {
+                        if (error.isUserRecoverableError()) {
+                            error.getErrorDialog(activity, 1).show();
                         } else {
                             try {
                                 activity.runOnUiThread(new Runnable() {
@@ -1149,7 +1151,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void stopVideo(View v){
 		try {
-			videoPlayer.b();
+			videoPlayer.pause();
 			playerStatusView.setVisibility(View.GONE);
 		} catch (Exception e){
 			e.printStackTrace();

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the video player's fragment: its view is a plain placeholder that shows the id
- * of the loaded video. a(apiKey, listener) gives the listener a player when the key is
+ * of the loaded video. initialize(apiKey, listener) gives the listener a player when the key is
  * non-empty, and a failure otherwise.
  */
-public class YouTubePlayerFragment extends Fragment implements c_2.e_2 {
+public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Provider {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -25,11 +25,11 @@ public class YouTubePlayerFragment extends Fragment implements c_2.e_2 {
         return view;
     }
 
-    public void a(String apiKey, c_2.b_2 listener) {
+    public void initialize(String apiKey, YouTubePlayer.OnInitializedListener listener) {
         if (apiKey != null && !apiKey.isEmpty()) {
-            listener.a(this, new c_2(this), false);
+            listener.onInitializationSuccess(this, new YouTubePlayer(this), false);
         } else {
-            listener.a(this, new b_2());
+            listener.onInitializationFailure(this, new YouTubeInitializationResult());
         }
     }
 }

@@ -42,6 +42,8 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.fernan.albumsorter.R;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
@@ -160,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         resultsView.removeAllViews();
         final MusicSearcher searcher = musicSearcher;
         Session.touch();
-        com.c.a.a_2.a("Find");
+        FlurryAgent.logEvent("Find");
         Thread searchThread = new Thread(){
             public void run(){
                 synchronized (searcher){
@@ -880,7 +882,7 @@ public class MainActivity extends AppCompatActivity {
 					(String)list.getTag());
 				downloader.fetch(url);
                 decrementShortLimit();
-                com.c.a.a_2.a("Get");
+                FlurryAgent.logEvent("Get");
 			}
 		}
 	}
@@ -937,7 +939,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e){
                     e.printStackTrace();
                 }
-                com.c.a.a_2.a("Play");
+                FlurryAgent.logEvent("Play");
             }
         });
         contentView.removeAllViews();
@@ -996,14 +998,14 @@ public class MainActivity extends AppCompatActivity {
             loadConfig();
         }
 
-        new com.c.a.a_2.a_3()
-                .a(true)
-                .a(new com.c.a.b_2() {
+        new FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .withListener(new FlurryAgentListener() {
                     @Override
-                    public void a() {
+                    public void onSessionStarted() {
 
                     }
-                }).a(this, "YOUR_API_KEY");
+                }).build(this, "YOUR_API_KEY");
     }
 
     @Override

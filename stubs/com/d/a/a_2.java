@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 /**
- * A small working replacement for the rating prompt library. a(n) counts this launch and, on
- * the n-th and later ones, asks for a rating, unless "never" is set or the prompt was answered.
+ * A small working replacement for the rating prompt library. showAfter(n) counts this launch
+ * and, on the n-th and later ones, asks for a rating, unless "never" is set or the prompt was
+ * answered.
  * A rating at or above the upper bound opens the app's store page; a lower one sends a mail to
  * the feedback address, or first asks for a comment (a_3).
  */
@@ -45,63 +46,63 @@ public class a_2 {
         prefs = context.getSharedPreferences("rating_prompt", Context.MODE_PRIVATE);
     }
 
-    public a_2 b(int upperBound) {
+    public a_2 setUpperBound(int upperBound) {
         this.upperBound = upperBound;
         return this;
     }
 
-    public a_2 g(String title) {
+    public a_2 setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public a_2 h(String text) {
+    public a_2 setRateText(String text) {
         this.text = text;
         return this;
     }
 
-    public a_2 a(String label) {
+    public a_2 setPositiveText(String label) {
         positive = label;
         return this;
     }
 
-    public a_2 b(String label) {
+    public a_2 setNegativeText(String label) {
         negative = label;
         return this;
     }
 
-    public a_2 c(String label) {
+    public a_2 setNeutralText(String label) {
         neutral = label;
         return this;
     }
 
-    public a_2 d(String prompt) {
+    public a_2 setCommentPrompt(String prompt) {
         commentPrompt = prompt;
         return this;
     }
 
-    public a_2 e(String label) {
+    public a_2 setSendText(String label) {
         send = label;
         return this;
     }
 
-    public a_2 f(String subject) {
+    public a_2 setMailSubject(String subject) {
         this.subject = subject;
         return this;
     }
 
-    public a_2 a(a_3 action) {
+    public a_2 setLowRatingAction(a_3 action) {
         lowAction = action;
         return this;
     }
 
-    public a_2 a(boolean never) {
+    public a_2 setNever(boolean never) {
         this.never = never;
         return this;
     }
 
     /** Counts this launch and shows the prompt once the count reaches launches. */
-    public void a(int launches) {
+    public void showAfter(int launches) {
         if (never || prefs.getBoolean("answered", false)) {
             return;
         }

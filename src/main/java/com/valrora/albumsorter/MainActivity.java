@@ -557,18 +557,18 @@ public class MainActivity extends AppCompatActivity {
 
     private void showRatingDialog(){
         new com.d.a.a_2(this, "feedback@mail.example")
-                .b(ratingTop)
-                .g(ratingTitle)
-                .h(ratingText)
-                .a(getResources().getString(R.string.rMas))
-                .b(getResources().getString(R.string.rMenos))
-                .c(getResources().getString(R.string.rNeut))
-                .d(getResources().getString(R.string.rCmm))
-                .e(getResources().getString(R.string.rComPos))
-                .f(getResources().getString(R.string.app_name) + " comments")
-                .a(ratingAction)
-                .a(ratingNever)
-                .a(ratingAfter);
+                .setUpperBound(ratingTop)
+                .setTitle(ratingTitle)
+                .setRateText(ratingText)
+                .setPositiveText(getResources().getString(R.string.rMas))
+                .setNegativeText(getResources().getString(R.string.rMenos))
+                .setNeutralText(getResources().getString(R.string.rNeut))
+                .setCommentPrompt(getResources().getString(R.string.rCmm))
+                .setSendText(getResources().getString(R.string.rComPos))
+                .setMailSubject(getResources().getString(R.string.app_name) + " comments")
+                .setLowRatingAction(ratingAction)
+                .setNever(ratingNever)
+                .showAfter(ratingAfter);
     }
 
     private void showInterstitial(){

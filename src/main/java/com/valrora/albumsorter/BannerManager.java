@@ -64,33 +64,32 @@ public class BannerManager
 				final com.google.android.gms.ads.AdView adBanner = new com.google.android.gms.ads.AdView(activity);
 				adBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 				adBanner.setAdUnitId(id);
-				com.google.android.gms.ads.AdListener adLstr = new com.google.android.gms.ads.AdListener()
+				com.google.android.gms.ads.AdListener admobListener = new com.google.android.gms.ads.AdListener()
 				{
 					@Override public void onAdFailedToLoad(int errorCode) { tryNextBanner(); }
 					@Override public void onAdLeftApplication() {}
 					@Override public void onAdLoaded() {}
 				};
-				adBanner.setAdListener(adLstr);
+				adBanner.setAdListener(admobListener);
 				container.addView(adBanner);
-				com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder()
+				adBanner.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
 										.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
-										.build();
-				adBanner.loadAd(adReq);
+										.build());
 				currentBanner = adBanner;
 				break;
 			case "amazon":
 				try { AdRegistration.setAppKey(id); } catch (Exception ex) { ex.printStackTrace(); }
 				AdLayout amazonAd = new AdLayout(activity, com.amazon.device.ads.AdSize.SIZE_320x50);
-				((AdLayout) amazonAd).setListener(new com.amazon.device.ads.AdListener()
+				amazonAd.setListener(new com.amazon.device.ads.AdListener()
 				{
-					@Override public void onAdCollapsed(com.amazon.device.ads.Ad arg0) {}
-					@Override public void onAdDismissed(com.amazon.device.ads.Ad arg0) {}
-					@Override public void onAdExpanded(com.amazon.device.ads.Ad arg0) {}
-					@Override public void onAdFailedToLoad(com.amazon.device.ads.Ad arg0, com.amazon.device.ads.AdError arg1)
+					@Override public void onAdCollapsed(com.amazon.device.ads.Ad ad) {}
+					@Override public void onAdDismissed(com.amazon.device.ads.Ad ad) {}
+					@Override public void onAdExpanded(com.amazon.device.ads.Ad ad) {}
+					@Override public void onAdFailedToLoad(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdError error)
 					{
 						tryNextBanner();
 					}
-					@Override public void onAdLoaded(com.amazon.device.ads.Ad arg0, AdProperties arg1) {}
+					@Override public void onAdLoaded(com.amazon.device.ads.Ad ad, AdProperties properties) {}
 				});
 				container.addView(amazonAd);
 				final AdTargetingOptions adOptions = new AdTargetingOptions();
@@ -179,14 +178,14 @@ public class BannerManager
 	/**
 	 * Opens a promo link; InterstitialAds opens its cross-promo link here too.
 	 */
-	static void openLink(Activity activity, String lnk)
+	static void openLink(Activity activity, String link)
 	{
-		try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
+		try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))); }
 		catch (ActivityNotFoundException e)
 		{
 			// When no app handles the market scheme, the same app page is opened as a web URL.
-			if (lnk.startsWith("market://details?id=")) lnk = lnk.replace("market://details?id=", "http://play.google.com/store/apps/details?id=");
-			try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lnk))); }
+			if (link.startsWith("market://details?id=")) link = link.replace("market://details?id=", "http://play.google.com/store/apps/details?id=");
+			try { activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))); }
 			catch (Exception ex) { ex.printStackTrace(); }
 		}
 		catch (Exception ex) { ex.printStackTrace(); }
@@ -418,14 +417,14 @@ public class BannerManager
 
 		public PromoImageView getBannerView() { return bannerView; }
 
-		public CrossPromo configure(JSONObject js)
+		public CrossPromo configure(JSONObject cross)
 		{
-			json = js;
+			json = cross;
 			parseBanner();
 			return this;
 		}
 
-		protected void setListener(BannerCallback lstr) { listener = lstr; }
+		protected void setListener(BannerCallback listener) { this.listener = listener; }
 
 		public int getProbability() { return probability; }
 
@@ -435,10 +434,9 @@ public class BannerManager
 			{
 				private Drawable downloadDrawable(String url) throws IOException
 				{
-					try (InputStream is = (InputStream) new URL(url).openStream())
+					try (InputStream is = new URL(url).openStream())
 					{
-						Drawable result = Drawable.createFromStream(is, "");
-						return result;
+						return Drawable.createFromStream(is, "");
 					}
 				}
 
@@ -455,21 +453,21 @@ public class BannerManager
 					return result;
 				}
 
-				protected void showDrawable(Drawable res)
+				protected void showDrawable(Drawable drawable)
 				{
-					if (res != null)
+					if (drawable != null)
 					{
-						self.setImageDrawable(res);
+						self.setImageDrawable(drawable);
 						if (callback != null) callback.onReady();
 					}
 					else if (callback != null) callback.onFailed();
 				}
 
 				@Override
-				protected Object doInBackground(Object[] objects) { return fetchDrawable((String[]) objects); }
+				protected Object doInBackground(Object[] urls) { return fetchDrawable((String[]) urls); }
 
 				@Override
-				protected void onPostExecute(Object o) { showDrawable((Drawable) o); }
+				protected void onPostExecute(Object result) { showDrawable((Drawable) result); }
 			}
 
 			/**
@@ -484,9 +482,9 @@ public class BannerManager
 				self = this;
 			}
 
-			public PromoImageView setCallback(BannerCallback lst)
+			public PromoImageView setCallback(BannerCallback callback)
 			{
-				callback = lst;
+				this.callback = callback;
 				return this;
 			}
 
@@ -498,11 +496,11 @@ public class BannerManager
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 			{
-				Drawable old = getDrawable();
-				if (old != null)
+				Drawable drawable = getDrawable();
+				if (drawable != null)
 				{
 					// Fill the available width while keeping the image's aspect ratio
-					float ratio = (float) old.getIntrinsicWidth() / (float) old.getIntrinsicHeight();
+					float ratio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
 					// A 1200x300 image (ratio 4) in a 600 px width gets a height of 150 px.
 					heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.EXACTLY);
 				}

@@ -120,13 +120,13 @@ public class InterstitialAds
 	private boolean showCross()
 	{
 		if (imageUrl == null || imageUrl.isEmpty() || linkUrl == null || linkUrl.isEmpty()) return false;
-		final String image = imageUrl;
+		final String url = imageUrl;
 		new Thread()
 		{
 			public void run()
 			{
 				final Bitmap bitmap;
-				try (InputStream is = new URL(image).openStream()) { bitmap = BitmapFactory.decodeStream(is); }
+				try (InputStream is = new URL(url).openStream()) { bitmap = BitmapFactory.decodeStream(is); }
 				catch (Exception ex) { ex.printStackTrace(); return; }
 				if (bitmap == null) return;
 				activity.runOnUiThread(new Runnable()

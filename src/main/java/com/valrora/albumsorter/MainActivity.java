@@ -128,15 +128,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Returns the first entry whose id matches, or null if there is none.
      */
-    private PendingEntry findEntry(List<PendingEntry> list, String s) {
-        PendingEntry je = null;
+    private PendingEntry findEntry(List<PendingEntry> list, String entryId) {
+        PendingEntry found = null;
         for (PendingEntry pe : list){
-            if (pe.entryId.equals(s)) {
-                je = pe;
+            if (pe.entryId.equals(entryId)) {
+                found = pe;
                 break;
             }
         }
-        return je;
+        return found;
     }
 
     private void showResults(LinearLayout ll){
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
      * through uiHandler. Searches and page turns hold the searcher while they run, so they fetch
      * and show in turn.
      */
-    private void search(final String q){
+    private void search(final String query){
         resultsView.removeAllViews();
         final MusicSearcher searcher = musicSearcher;
         Session.touch();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         Thread searchThread = new Thread(){
             public void run(){
                 synchronized (searcher){
-                    results = searcher.search(q);
+                    results = searcher.search(query);
                     final LinearLayout ll = buildResultsLayout();
                     uiHandler.post(new Runnable(){
                         public void run(){
@@ -704,32 +704,32 @@ public class MainActivity extends AppCompatActivity {
 	}
 
     private LinearLayout buildResultsLayout(){
-		LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		ll.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout resultsLayout = new LinearLayout(this);
+		resultsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		resultsLayout.setOrientation(LinearLayout.VERTICAL);
 		int n = 0;
 		if (results != null && !results.isEmpty()){
 			for (int i = 0; i < results.size(); i++){
 				try {
-					SearchResult r = results.get(i);
-					LinearLayout l = (LinearLayout)getLayoutInflater().inflate(R.layout.oneresult, ll, false);
+					SearchResult result = results.get(i);
+					LinearLayout row = (LinearLayout)getLayoutInflater().inflate(R.layout.oneresult, resultsLayout, false);
 					if (showDownloadButtons.get()){
-						(l.findViewWithTag("get")).setVisibility(View.VISIBLE);
+						(row.findViewWithTag("get")).setVisibility(View.VISIBLE);
 					}
 					// The result id is stored on the row. downloadVideo and streamVideo read it
 					// through v.getParent().getTag(), so their buttons must stay direct children
 					// of this row.
-					l.setTag(r.getId());
-					TextView titulo = (TextView)l.findViewWithTag("title");
-					titulo.setText(r.getTitle());
-					ll.addView(l);
+					row.setTag(result.getId());
+					TextView titleView = row.findViewWithTag("title");
+					titleView.setText(result.getTitle());
+					resultsLayout.addView(row);
 					n++;
 				} catch (Exception e){
 					e.printStackTrace();
 				}
 			}
 		}
-		return ll;
+		return resultsLayout;
 	}
 
     /**
@@ -809,11 +809,11 @@ public class MainActivity extends AppCompatActivity {
      * The whole file list is passed with the tapped index. ListView positions map one-to-one to
      * files.
      */
-    public void playTrack(int i){
+    public void playTrack(int position){
 		Player.setPlaylist(files);
 		Intent intent = new Intent(this, Player.class);
 		intent.putExtra("playing", true);
-		intent.putExtra("seek", i);
+		intent.putExtra("seek", position);
 		try {
 			startActivity(intent);
 		} catch (Exception e){
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 
 		// enqueue the download request
-		private void enqueue(String url, String filename){
+		private void enqueue(String url, final String filename){
 
 			// Completion is checked by file size in onCompleted(), and onError() is counted as a
 			// failure. Both paths report through entryId.
@@ -1252,15 +1252,13 @@ public class MainActivity extends AppCompatActivity {
 				.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, filename)
 				.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-			final String f = filename;
-
 			RxDownloader.getInstance(context).download(request)
 				.subscribeOn(Schedulers.io())
 				.subscribe(new Subscriber<String>(){
 					@Override
 					public void onCompleted() {
                         boolean failed = false;
-						File mp3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + f);
+						File mp3 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + filename);
 						// Any file under 200000 bytes is treated as a failed download and deleted.
 						// A missing file also lands here, because length() is 0 for it.
 						if (mp3.length() < 200000){
@@ -1289,7 +1287,6 @@ public class MainActivity extends AppCompatActivity {
 				});
 		}
 
-		// RAW HTTP fetch
 		void fetch(final String url){
 			Request request = new Request.Builder()
 			.url(url)
@@ -1307,18 +1304,17 @@ public class MainActivity extends AppCompatActivity {
 				@Override
 				public void onResponse(Call call, Response response) {
 					if (response.isSuccessful()){
-						String h = response.header("Content-Disposition");
+						String contentDisposition = response.header("Content-Disposition");
 						// The body is never read. This request only discovers the file name, and
 						// the same url is fetched again by DownloadManager in enqueue.
 						response.close();
-						if (h != null){
+						if (contentDisposition != null){
 							// Only the literal prefix "attachment; filename=" and every double
 							// quote are stripped. For example, attachment; filename="Song.mp3"
 							// becomes Song.mp3. A header in any other shape passes through
 							// unchanged and is left to isInsideMusicDir to accept or reject.
-							String z = h.replace("attachment; filename=", "");
-							String a = z.replace("\"", "");
-							String destFileName = a;
+							String destFileName = contentDisposition.replace("attachment; filename=", "")
+								.replace("\"", "");
 							try {
 								if (isInsideMusicDir(destFileName)){
 									checkAndDownload(url, destFileName);

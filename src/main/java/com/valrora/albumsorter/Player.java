@@ -51,7 +51,7 @@ public class Player extends AppCompatActivity
 
 	private Player self = null;
 	private MusicService musicService = null;
-	private ImageButton btn = null;
+	private ImageButton playButton = null;
 	private ServiceConnection musicConnection = new ServiceConnection() // the connection with the music service
 	{
 		@Override
@@ -84,11 +84,11 @@ public class Player extends AppCompatActivity
 		{
 			i.removeExtra("playing");
 			musicService.setSongs(playlist);
-			int sec = i.getIntExtra("seek", -1);
-			if (sec != -1)
+			int songIndex = i.getIntExtra("seek", -1);
+			if (songIndex != -1)
 			{
 				i.removeExtra("seek");
-				musicService.playSong(sec);
+				musicService.playSong(songIndex);
 			}
 		}
 		// The static playlist may have been replaced, so the list is redrawn from it.
@@ -147,24 +147,24 @@ public class Player extends AppCompatActivity
 			nativeAd = new NativeAd(this, nativeBannerId);
 			// Inside the listener, this is the listener, so the activity is captured here.
 			final Player player = this;
-			AdListener ch = new AdListener()
+			AdListener adListener = new AdListener()
 			{
-				@Override public void onAdClicked(Ad arg0) { }
-				@Override public void onAdLoaded(Ad arg0)
+				@Override public void onAdClicked(Ad ad) { }
+				@Override public void onAdLoaded(Ad ad)
 				{
 					// Old native content is cleared first. If rendering fails, the container stays
 					// empty.
 					nativeContainer.removeAllViews();
 					try
 					{
-						View adView = NativeAdView.render(player, (NativeAd) arg0, NativeAdView.Type.HEIGHT_120);
+						View adView = NativeAdView.render(player, (NativeAd) ad, NativeAdView.Type.HEIGHT_120);
 						nativeContainer.addView(adView);
 					}
 					catch (Exception ex) { ex.printStackTrace(); }
 				}
-				@Override public void onError(Ad arg0, AdError arg1) { }
+				@Override public void onError(Ad ad, AdError error) { }
 			};
-			nativeAd.setAdListener(ch);
+			nativeAd.setAdListener(adListener);
 			nativeAd.loadAd();
 		}
 
@@ -209,7 +209,7 @@ public class Player extends AppCompatActivity
 	{
 		if (progressThreadActive.compareAndSet(false, true))
 		{
-			Runnable myRunnableThread = new Runnable()
+			Runnable progressUpdater = new Runnable()
 			{
 				@Override
 				public void run()
@@ -245,7 +245,7 @@ public class Player extends AppCompatActivity
 									self.currentTimeView.setText(posStr);
 									self.durationView.setText(durStr);
 									self.titleView.setText(title);
-									self.btn.setBackgroundResource(android.R.drawable.ic_media_pause);
+									self.playButton.setBackgroundResource(android.R.drawable.ic_media_pause);
 								}
 							});
 						}
@@ -254,7 +254,7 @@ public class Player extends AppCompatActivity
 							self.runOnUiThread(new Runnable()
 							{
 								// The play icon also shows while the service is not yet bound.
-								public void run() { self.btn.setBackgroundResource(android.R.drawable.ic_media_play); }
+								public void run() { self.playButton.setBackgroundResource(android.R.drawable.ic_media_play); }
 							});
 						}
 						try { Thread.sleep(500); } catch (Exception ex) { ex.printStackTrace(); }
@@ -262,8 +262,7 @@ public class Player extends AppCompatActivity
 					progressThreadActive.set(false);
 				}
 			};
-			Thread myThread = new Thread(myRunnableThread);
-			myThread.start();
+			new Thread(progressUpdater).start();
 		}
 	}
 
@@ -304,9 +303,9 @@ public class Player extends AppCompatActivity
             }
         });
 
- 		LinearLayout temp = (LinearLayout) findViewById(R.id.temporizador);
+ 		LinearLayout timerLayout = findViewById(R.id.temporizador);
 
-		seekBar = (SeekBar) temp.findViewWithTag("bar");
+		seekBar = timerLayout.findViewWithTag("bar");
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
@@ -322,13 +321,12 @@ public class Player extends AppCompatActivity
 					// refresh would seek the track.
 					if (fromUser && serviceBound)
 					{
-						int ttlLocal = musicService.getPlayer().getDuration();
-						if (ttlLocal > 0)
+						int duration = musicService.getPlayer().getDuration();
+						if (duration > 0)
 						{
 							// The bar works in percent of the track. Progress 50 on a 200000 ms
 							// track seeks to 100000 ms.
-							int lock = (int) (((float) progress / (float) 100) * ttlLocal);
-							musicService.getPlayer().seekTo(lock);
+							musicService.getPlayer().seekTo((int) (((float) progress / (float) 100) * duration));
 						}
 					}
 				}
@@ -341,10 +339,10 @@ public class Player extends AppCompatActivity
 				}
 			}
 		});
-		durationView = (TextView) temp.findViewWithTag("duration");
-		currentTimeView = (TextView) temp.findViewWithTag("currentTime");
+		durationView = timerLayout.findViewWithTag("duration");
+		currentTimeView = timerLayout.findViewWithTag("currentTime");
 		titleView = (TextView) findViewById(R.id.titulo);
- 		btn = (ImageButton) findViewById(R.id.play_button);
+ 		playButton = findViewById(R.id.play_button);
 
  		try
 		{
@@ -469,9 +467,9 @@ public class Player extends AppCompatActivity
 		@Override
 		public int getCount() { return playlist.size(); }
 		@Override
-		public Object getItem(int arg0) { return playlist.get(arg0); }
+		public Object getItem(int position) { return playlist.get(position); }
 		@Override
-		public long getItemId(int arg0) { return arg0; }
+		public long getItemId(int position) { return position; }
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
